@@ -1,0 +1,15 @@
+/*
+ * Placeholder until its issue lands: called signatures only.
+ */
+package kd.hr.hrcs.bussiness.service.perm.check.helper;
+
+import java.util.Map;
+
+import kd.hr.hbp.common.model.AuthorizedStructResult;
+
+public class HRUserStructProjectServiceHelper {
+
+    public static AuthorizedStructResult calUserStructProjects(Long userId, String appId, String entityNumber, String permItemId, String propKey, String methodSource, Map<String, Object> customParam) {
+        throw new UnsupportedOperationException("not yet written");
+    }
+}
