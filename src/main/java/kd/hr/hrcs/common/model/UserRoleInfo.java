@@ -11,6 +11,10 @@ public class UserRoleInfo {
     private boolean customenable;
     private String intersection;
 
+    public long getRelatId() {
+        return relatId;
+    }
+
     public void setRelatId(long relatId) {
         this.relatId = relatId;
     }
@@ -23,12 +27,24 @@ public class UserRoleInfo {
         this.roleId = roleId;
     }
 
+    public long getUserId() {
+        return userId;
+    }
+
     public void setUserId(long userId) {
         this.userId = userId;
     }
 
+    public boolean isCustomenable() {
+        return customenable;
+    }
+
     public void setCustomenable(boolean customenable) {
         this.customenable = customenable;
+    }
+
+    public String getIntersection() {
+        return intersection;
     }
 
     public void setIntersection(String intersection) {

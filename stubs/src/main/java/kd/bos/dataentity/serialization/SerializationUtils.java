@@ -17,4 +17,12 @@ public class SerializationUtils {
             throw new IllegalArgumentException(e);
         }
     }
+
+    public static <T> T fromJsonString(String json, Class<T> type) {
+        try {
+            return MAPPER.readValue(json, type);
+        } catch (JsonProcessingException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
 }
