@@ -35,3 +35,8 @@ insert into t_hrpi_employee (fid, fpersonid, fuserid, forgid, flaborrelstatusid)
   (1001, 5001, 1, 101, 1), (1002, 5002, 2, 102, 1), (1003, 5003, null, 101, 2), (1004, 5004, 3, 103, 1);
 insert into t_hrpi_preworkexp (fid, fpersonid, fiscurrentversion, fisabroadbackground) values
   (1, 5001, '1', '1'), (2, 5001, '1', '1'), (3, 5002, '0', '1'), (4, 5003, '1', '0');
+-- issue 5
+insert into t_hrcs_orgstrategy (fid, forgid, fenable) values (5001, 100, '1'), (5002, 101, '0');
+insert into t_hrcs_orgstrategyentry (fentryid, fid, fstrategytype, fbusinesstype, fbusinessobject, fhrbuid, fseq) values
+  (5001, 5001, '1', 7, null, 100, 1), (5002, 5001, '2', 7, null, 101, 2), (5003, 5001, '1', 7, 9, 102, 3),
+  (5004, 5002, '1', 8, null, 101, 1);
