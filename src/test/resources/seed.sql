@@ -35,3 +35,6 @@ insert into t_hrpi_employee (fid, fpersonid, fuserid, forgid, flaborrelstatusid)
   (1001, 5001, 1, 101, 1), (1002, 5002, 2, 102, 1), (1003, 5003, null, 101, 2), (1004, 5004, 3, 103, 1);
 insert into t_hrpi_preworkexp (fid, fpersonid, fiscurrentversion, fisabroadbackground) values
   (1, 5001, '1', '1'), (2, 5001, '1', '1'), (3, 5002, '0', '1'), (4, 5003, '1', '0');
+-- issue 3
+insert into t_hrcs_userpermfile (fid, fuserid, forgid, fpermfileenable, fusername) values (3000, 2, 102, '0', 'Bob');
+insert into t_meta_entityobject (fid, fbizappid, fmodeltype) values ('hrcs_entityctrl', 'A1', 'VirtualEntityModel');

@@ -65,4 +65,8 @@ public class HRBaseServiceHelper {
     public void saveOne(DynamicObject object) {
         ORM.save(object);
     }
+
+    public void delete(List<Object> pks) {
+        ORM.delete(entityName, pks);
+    }
 }
