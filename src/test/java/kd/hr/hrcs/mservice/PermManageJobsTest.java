@@ -241,7 +241,7 @@ class PermManageJobsTest extends ServiceTestBase {
     @Test
     void createEntityCtrlRejectsUnknownPropKeysAndDimensions() {
         for (DynamicObject bad : Arrays.asList(ctrl("hrpi_employee", "nope", 1L), ctrl("hrpi_employee", "user", 9L),
-                ctrl("hrcs_entityctrl", "entryentity.propkey", 1L)))) {
+                ctrl("hrcs_entityctrl", "entryentity.propkey", 1L))) {
             assertFalse(manage.createEntityCtrl(new ArrayList<>(Collections.singletonList(bad))));
         }
         assertTrue(manage.createEntityCtrl(new ArrayList<>(Collections.singletonList(ctrl("hrcs_entityctrl", "bizapp", 1L)))));
