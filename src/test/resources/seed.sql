@@ -40,3 +40,6 @@ insert into t_hrcs_orgstrategy (fid, forgid, fenable) values (5001, 100, '1'), (
 insert into t_hrcs_orgstrategyentry (fentryid, fid, fstrategytype, fbusinesstype, fbusinessobject, fhrbuid, fseq) values
   (5001, 5001, '1', 7, null, 100, 1), (5002, 5001, '2', 7, null, 101, 2), (5003, 5001, '1', 7, 9, 102, 3),
   (5004, 5002, '1', 8, null, 101, 1);
+-- issue 3
+insert into t_hrcs_userpermfile (fid, fuserid, forgid, fpermfileenable, fusername) values (3000, 2, 102, '0', 'Bob');
+insert into t_meta_entityobject (fid, fbizappid, fmodeltype) values ('hrcs_entityctrl', 'A1', 'VirtualEntityModel');
