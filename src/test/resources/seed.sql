@@ -35,3 +35,16 @@ insert into t_hrpi_employee (fid, fpersonid, fuserid, forgid, flaborrelstatusid)
   (1001, 5001, 1, 101, 1), (1002, 5002, 2, 102, 1), (1003, 5003, null, 101, 2), (1004, 5004, 3, 103, 1);
 insert into t_hrpi_preworkexp (fid, fpersonid, fiscurrentversion, fisabroadbackground) values
   (1, 5001, '1', '1'), (2, 5001, '1', '1'), (3, 5002, '0', '1'), (4, 5003, '1', '0');
+-- issue 4
+insert into t_perm_rolepermdetial (fentryid, froleid, fbizappid, fentitytypeid, fpermitemid, fseq) values
+  (4001, 'R1', 'A1', 'hrpi_preworkexp', 'QUERY', 3);
+insert into t_hrcs_bucafunc (fid, fnumber, fbizappid, fentitytypeid) values (4001, 'F_EXP', 'A1', 'hrpi_preworkexp');
+insert into t_hrcs_roledimension (fid, froleid, fdimensionid, fbucafuncid) values (4001, 'R1', 1, 4001), (4002, 'R1', 2, 4001);
+insert into t_hrcs_userrolerelat (fid, fuserid, froleid, forgid, fcustomenable, fvalidstart, fvalidend, fcreatorid) values
+  (4001, 2, 'R1', 102, true, '2020-01-01', '2999-12-31', 1), (4002, 2, 'R1', 103, true, '2020-01-01', '2021-12-31', 1);
+insert into t_hrcs_userroledim (fentryid, fid, fbucafuncid, fdimensionid, fvalue, fincludesub, fseq) values
+  (4001, 4001, 4001, 1, '100', true, 1), (4002, 4001, 4001, 2, '11', false, 2), (4003, 4002, 4001, 1, '103', false, 1);
+insert into t_hrcs_entityctrl (fid, fentitytypeid, fbizappid) values (4001, 'hrpi_preworkexp', 'A1');
+insert into t_hrcs_entityctrlentry (fentryid, fid, fpropkey, fdimensionid, fauthrange, fseq) values
+  (4001, 4001, 'org', 1, '1', 1), (4002, 4001, 'org', 2, '2', 2);
+insert into t_hrcs_virfieldpermitem (fid, fentitytypeid, foldpermitemid, fnewpermitemid) values (4001, 'hrpi_preworkexp', 'LOOK', 'QUERY');

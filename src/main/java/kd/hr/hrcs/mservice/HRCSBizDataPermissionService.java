@@ -1051,6 +1051,7 @@ public class HRCSBizDataPermissionService implements IHRCSBizDataPermissionServi
             // userIds is attached only on success. Any other code yields a response carrying just
             // the code and message.
             if (HRStringUtils.equals(resultCode, EnumResponseCode.SUCCESS.getCode())) {
+                apiResult.setSuccess(true);
                 Map<String, Object> resultData = Maps.newHashMapWithExpectedSize(1);
                 resultData.put("userIds", hasPermUserResult.get("userIds"));
                 apiResult.setData(resultData);

@@ -21,6 +21,10 @@ public class HRPermCacheMgr {
         return RUNTIME + "checkFunc";
     }
 
+    public static String getType4UserRole() {
+        return RUNTIME + "userRole";
+    }
+
     public static void putCache(String type, String key, String value) {
         CACHES.computeIfAbsent(type, t -> new ConcurrentHashMap<>()).put(key, value);
     }
