@@ -66,6 +66,7 @@ public class HRAdminOrgServiceHelper {
         Set<Long> below = new TreeSet<>();
         for (Set<Long> level = roots; !level.isEmpty(); ) {
             Set<Long> parents = level;
+            // only orgs not met before go on, so a cycle ends
             level = Arrays.stream(structures).filter(structure -> parents.contains(structure.getLong("parent")))
                     .map(structure -> structure.getLong("org")).filter(below::add).collect(Collectors.toSet());
         }
