@@ -43,3 +43,16 @@ insert into t_hrcs_orgstrategyentry (fentryid, fid, fstrategytype, fbusinesstype
 -- issue 3
 insert into t_hrcs_userpermfile (fid, fuserid, forgid, fpermfileenable, fusername) values (3000, 2, 102, '0', 'Bob');
 insert into t_meta_entityobject (fid, fbizappid, fmodeltype) values ('hrcs_entityctrl', 'A1', 'VirtualEntityModel');
+-- issue 4
+insert into t_perm_rolepermdetial (fentryid, froleid, fbizappid, fentitytypeid, fpermitemid, fseq) values
+  (4001, 'R1', 'A1', 'hrpi_preworkexp', 'QUERY', 3);
+insert into t_hrcs_bucafunc (fid, fnumber, fbizappid, fentitytypeid) values (4001, 'F_EXP', 'A1', 'hrpi_preworkexp');
+insert into t_hrcs_roledimension (fid, froleid, fdimensionid, fbucafuncid) values (4001, 'R1', 1, 4001), (4002, 'R1', 2, 4001);
+insert into t_hrcs_userrolerelat (fid, fuserid, froleid, forgid, fcustomenable, fvalidstart, fvalidend, fcreatorid) values
+  (4001, 2, 'R1', 102, true, '2020-01-01', '2999-12-31', 1), (4002, 2, 'R1', 103, true, '2020-01-01', '2021-12-31', 1);
+insert into t_hrcs_userroledim (fentryid, fid, fbucafuncid, fdimensionid, fvalue, fincludesub, fseq) values
+  (4001, 4001, 4001, 1, '100', true, 1), (4002, 4001, 4001, 2, '11', false, 2), (4003, 4002, 4001, 1, '103', false, 1);
+insert into t_hrcs_entityctrl (fid, fentitytypeid, fbizappid) values (4001, 'hrpi_preworkexp', 'A1');
+insert into t_hrcs_entityctrlentry (fentryid, fid, fpropkey, fdimensionid, fauthrange, fseq) values
+  (4001, 4001, 'org', 1, '1', 1), (4002, 4001, 'org', 2, '2', 2);
+insert into t_hrcs_virfieldpermitem (fid, fentitytypeid, foldpermitemid, fnewpermitemid) values (4001, 'hrpi_preworkexp', 'LOOK', 'QUERY');
