@@ -126,7 +126,7 @@ class PermManageJobsTest extends ServiceTestBase {
         assertEquals(ImmutableMap.of("personid", "Person", "user", "User", "org", "Organisation", "laborrelstatus",
                 "Labor relation status"), manage.getEntityProps("hrpi_employee"));
         assertEquals(Collections.singletonList("org"), manage.getPermConfigFields("hrpi_employee"));
-        assertTrue(manage.getPermConfigFields("hrpi_preworkexp").isEmpty());
+        assertTrue(manage.getPermConfigFields("bos_user").isEmpty());
     }
 
     @Test
@@ -157,7 +157,8 @@ class PermManageJobsTest extends ServiceTestBase {
         Map<String, Object> result = manage.getRoleDims("hr_admin", "hrpi", "hrpi_employee");
         assertEquals("200", result.get("code"));
         assertEquals(Collections.singletonList(1L), result.get("roleDim"));
-        assertTrue(((List<?>) manage.getRoleDims("hr_admin", "hrpi", "hrpi_preworkexp").get("roleDim")).isEmpty());
+        assertEquals(Arrays.asList(1L, 2L), manage.getRoleDims("hr_admin", "hrpi", "hrpi_preworkexp").get("roleDim"));
+        assertTrue(((List<?>) manage.getRoleDims("hr_viewer", "hrpi", "hrpi_preworkexp").get("roleDim")).isEmpty());
     }
 
     @Test
