@@ -18,9 +18,7 @@ import kd.hr.hbp.common.model.AuthorizedOrgResultWithSub;
 import kd.hr.hbp.common.model.AuthorizedOrgTeamResult;
 import kd.hr.hbp.common.model.DimValueResult;
 import kd.hr.hbp.common.model.DimValueResultWithSub;
-import kd.hr.hrcs.bussiness.service.perm.HRPermCacheMgr;
 
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 class DataPermJobsTest extends ServiceTestBase {
@@ -28,12 +26,6 @@ class DataPermJobsTest extends ServiceTestBase {
     private static final String EMP = "hrpi_employee";
     private static final String EXP = "hrpi_preworkexp";
     private final HRCSBizDataPermissionService service = new HRCSBizDataPermissionService();
-
-    @BeforeEach
-    void clearCaches() {
-        HRPermCacheMgr.clearAllCache();
-        HRPermCacheMgr.clearAllManageCache();
-    }
 
     private static List<Long> orgs(AuthorizedOrgResult result) {
         return result.isHasAllOrgPerm() ? null : result.getHasPermOrgs();

@@ -153,7 +153,6 @@ class PermManageJobsTest extends ServiceTestBase {
 
     @Test
     void getRoleDimsAnswersTheRolesDimensionsOfTheCheckFunction() {
-        manage.clearAllPermCache();
         Map<String, Object> result = manage.getRoleDims("hr_admin", "hrpi", "hrpi_employee");
         assertEquals("200", result.get("code"));
         assertEquals(Collections.singletonList(1L), result.get("roleDim"));
@@ -187,7 +186,6 @@ class PermManageJobsTest extends ServiceTestBase {
 
     @Test
     void addNoCtrlPermEntitysToCacheMergesIntoTheCachedSet() {
-        manage.clearAllPermCache();
         assertTrue(manage.addNoCtrlPermEntitysToCache(Collections.singletonList("a")));
         assertTrue(manage.addNoCtrlPermEntitysToCache(Arrays.asList("a", "b")));
         assertEquals(Sets.newHashSet("a", "b"), RoleManageService.getNoCtrlPermEntitysFromCache());
