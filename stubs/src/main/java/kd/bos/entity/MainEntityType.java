@@ -27,10 +27,6 @@ public class MainEntityType {
             this.label = labelled.length > 1 ? labelled[1] : name;
         }
 
-        public boolean isRef() {
-            return !isScalar(type);
-        }
-
         private static boolean isScalar(String type) {
             return type.matches("text|long|int|bool|date|locale");
         }
