@@ -285,12 +285,14 @@ public class UserRoleService {
             return result;
         }
         Long funcId = DimServiceWithCache.getCheckFuncIdWithCache(appId, entityNumber);
+        Map<String, Long> dimIds = new HashMap<>();
+        dimValList.keySet().forEach(dimNumber -> dimIds.put(dimNumber, DimService.getDimIdByNumber(dimNumber)));
         Set<Long> users = new TreeSet<>();
         for (UserRoleInfo grant : PermCheckService.queryGrants(new QFilter("role", "=", role.getString("id")),
                 userIds == null ? null : new QFilter("user", "in", userIds))) {
             Stream<Boolean> covered = dimValList.entrySet().stream().flatMap(dimVals -> {
                 Map<String, Boolean> range = PermCheckService.getDimRange(Collections.singletonList(grant), funcId,
-                        DimService.getDimIdByNumber(dimVals.getKey()));
+                        dimIds.get(dimVals.getKey()));
                 Set<String> values = range == null ? null : PermCheckService.getRangeValues(dimVals.getKey(), range);
                 return dimVals.getValue().stream().map(value -> values == null || values.contains(String.valueOf(value)));
             });
