@@ -18,7 +18,8 @@ insert into t_perm_rolepermdetial (fentryid, froleid, fbizappid, fentitytypeid, 
   (1, 'R1', 'A1', 'hrpi_employee', 'VIEW', 1), (2, 'R2', 'A1', 'hrpi_employee', 'VIEW', 1),
   (3, 'R3', 'A1', 'hrpi_employee', 'VIEW', 1), (4, 'R1', 'A1', 'hrpi_employee', 'EDIT', 2);
 insert into t_hrcs_role (fid, fisintersection) values ('R1', '0'), ('R2', '1'), ('R3', '0');
-insert into t_hrcs_dimension (fid, fnumber, fname) values (1, 'adminorgteam', 'Admin org'), (2, 'structproject', 'Structure');
+insert into t_hrcs_dimension (fid, fnumber, fname) values (1, 'adminorgteam', 'Admin org'), (2, 'structproject', 'Structure'),
+  (3, 'laborstat', 'Labor relation status');
 insert into t_hrcs_bucafunc (fid, fnumber, fbizappid, fentitytypeid) values (1, 'F_EMP', 'A1', 'hrpi_employee');
 insert into t_hrcs_roledimension (fid, froleid, fdimensionid, fbucafuncid) values (1, 'R1', 1, 1), (2, 'R2', 1, 1);
 insert into t_hrcs_userrolerelat (fid, fuserid, froleid, forgid, fcustomenable, fvalidstart, fvalidend, fcreatorid) values
@@ -29,21 +30,19 @@ insert into t_hrcs_userroledim (fentryid, fid, fbucafuncid, fdimensionid, fvalue
 insert into t_hrcs_userpermfile (fid, fuserid, forgid, fpermfileenable, fusername) values
   (1, 1, 100, '1', 'Alice'), (2, 2, 101, '0', 'Bob');
 insert into t_hrcs_entityctrl (fid, fentitytypeid, fbizappid) values (1, 'hrpi_employee', 'A1');
-insert into t_hrcs_entityctrlentry (fentryid, fid, fpropkey, fdimensionid, fauthrange, fseq) values (1, 1, 'org', 1, '3', 1);
+insert into t_hrcs_entityctrlentry (fentryid, fid, fpropkey, fdimensionid, fauthrange, fseq) values (1, 1, 'org', 1, '3', 1),
+  (2, 1, 'laborrelstatus', 3, '1', 2);
 insert into t_hrcs_orgtreepermcfg (fid, fentitytypeid, fpropkey) values (1, 'hrpi_employee', 'org');
 insert into t_hrpi_employee (fid, fpersonid, fuserid, forgid, flaborrelstatusid) values
   (1001, 5001, 1, 101, 1), (1002, 5002, 2, 102, 1), (1003, 5003, null, 101, 2), (1004, 5004, 3, 103, 1);
 insert into t_hrpi_preworkexp (fid, fpersonid, fiscurrentversion, fisabroadbackground) values
   (1, 5001, '1', '1'), (2, 5001, '1', '1'), (3, 5002, '0', '1'), (4, 5003, '1', '0');
--- issue 5
 insert into t_hrcs_orgstrategy (fid, forgid, fenable) values (5001, 100, '1'), (5002, 101, '0');
 insert into t_hrcs_orgstrategyentry (fentryid, fid, fstrategytype, fbusinesstype, fbusinessobject, fhrbuid, fseq) values
   (5001, 5001, '1', 7, null, 100, 1), (5002, 5001, '2', 7, null, 101, 2), (5003, 5001, '1', 7, 9, 102, 3),
   (5004, 5002, '1', 8, null, 101, 1);
--- issue 3
 insert into t_hrcs_userpermfile (fid, fuserid, forgid, fpermfileenable, fusername) values (3000, 2, 102, '0', 'Bob');
 insert into t_meta_entityobject (fid, fbizappid, fmodeltype) values ('hrcs_entityctrl', 'A1', 'VirtualEntityModel');
--- issue 4
 insert into t_perm_rolepermdetial (fentryid, froleid, fbizappid, fentitytypeid, fpermitemid, fseq) values
   (4001, 'R1', 'A1', 'hrpi_preworkexp', 'QUERY', 3);
 insert into t_hrcs_bucafunc (fid, fnumber, fbizappid, fentitytypeid) values (4001, 'F_EXP', 'A1', 'hrpi_preworkexp');

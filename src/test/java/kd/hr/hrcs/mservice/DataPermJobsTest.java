@@ -11,7 +11,10 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
+import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.api.HrApiResponse;
 import kd.hr.hbp.common.model.AuthorizedOrgResult;
 import kd.hr.hbp.common.model.AuthorizedOrgResultWithSub;
@@ -35,6 +38,11 @@ class DataPermJobsTest extends ServiceTestBase {
         return Arrays.asList(ids);
     }
 
+    private static List<Long> selected(QFilter rule) {
+        return Arrays.stream(new HRBaseServiceHelper(EMP).query("id", new QFilter[]{rule}))
+                .map(row -> row.getLong("id")).collect(Collectors.toList());
+    }
+
     @Test
     void adminOrgsAreAllOrTheGrantedRangeWithSubordinatesPerSource() {
         // user 2: R1 101 with subordinates, R2 102 alone; user 1: R1 not custom; user 3: only a disabled role
@@ -47,8 +55,8 @@ class DataPermJobsTest extends ServiceTestBase {
         assertEquals(ids(101L, 102L), orgs(service.getAuthorizedAdminOrgsF7(2L, "A1", EMP, "VIEW", "org", true, true)));
         assertEquals(ids(101L, 102L), orgs(service.getAuthorizedAdminOrgsF7(2L, "A1", EMP, "VIEW", "org", true)));
         // hrpi_preworkexp: org is an admin-org range for the list only (F7 entry is structproject);
-        // 100 with subordinates (103 frozen), the expired grant of 103 left out; LOOK maps to QUERY
-        assertEquals(ids(100L, 101L, 102L, 104L), orgs(service.getUserAdminOrgs(2L, "A1", EXP, "LOOK", "org", null)));
+        // 100 with subordinates (103 frozen, 104's row ended), the expired grant of 103 left out; LOOK maps to QUERY
+        assertEquals(ids(100L, 101L, 102L), orgs(service.getUserAdminOrgs(2L, "A1", EXP, "LOOK", "org", null)));
         assertNull(orgs(service.getUserAdminOrgsF7(2L, "A1", EXP, "QUERY", "org", null)));
         assertEquals(ids(), orgs(service.getUserAdminOrgs(2L, "A1", EXP, "NONE", "org", null)));
     }
@@ -88,7 +96,7 @@ class DataPermJobsTest extends ServiceTestBase {
     @Test
     void orgTeamsTakeTheDatesAsParameters() {
         AuthorizedOrgTeamResult teams = service.getAuthorizedOrgTeams(2L, "A1", EXP, "QUERY", "org");
-        assertEquals(ids(100L, 101L, 102L, 104L), teams.getHasPermOrgTeams());
+        assertEquals(ids(100L, 101L, 102L), teams.getHasPermOrgTeams());
         assertTrue(service.getAuthorizedOrgTeamsF7(2L, "A1", EXP, "QUERY", "org").isHasAllOrgTeamPerm());
         assertEquals(ids(100L, 101L), service.getAuthorizedOrgTeamsWithDate(2L, "A1", EXP, "QUERY", "org",
                 Date.valueOf("2011-01-01"), Date.valueOf("2015-01-01")).getHasPermOrgTeams());
@@ -127,8 +135,31 @@ class DataPermJobsTest extends ServiceTestBase {
         assertEquals(ids(1001L, 1002L, 1003L, 1004L), service.getAuthorizedDataRangeLong(1L, "A1", EMP, "VIEW"));
         assertEquals(ids(), service.getAuthorizedDataRangeLong(3L, "A1", EMP, "VIEW"));
         assertNull(service.getDataRule(1L, "A1", EMP, "VIEW", null));
-        assertTrue(service.getDataRule(2L, "A1", EMP, "VIEW", null).toString().contains("org in"));
+        assertEquals(ids(1001L, 1002L, 1003L), selected(service.getDataRule(2L, "A1", EMP, "VIEW", null)));
         assertNull(service.getDataRule(2L, "A1", EMP, "VIEW", Collections.singletonMap("isLookUp", true)));
+    }
+
+    @Test
+    void aUnionRoleLeavesOutTheDimensionsItDoesNotControl() {
+        // for EDIT user 2 holds only R1, a union role controlling adminorgteam but not laborstat
+        assertEquals(ids(1001L, 1002L, 1003L), selected(service.getDataRule(2L, "A1", EMP, "EDIT", null)));
+        assertEquals(ids(1001L, 1002L, 1003L), service.getAuthorizedDataRangeLong(2L, "A1", EMP, "EDIT"));
+        Map<String, Object> props = new HashMap<>();
+        props.put("org", 103L);
+        props.put("laborrelstatus", 1L);
+        assertFalse(service.hasDataPermByPropValues(2L, "A1", EMP, "EDIT", props));
+        Map<String, List<Object>> dims = new HashMap<>();
+        dims.put("adminorgteam", Collections.singletonList(103L));
+        dims.put("laborstat", Collections.singletonList(1L));
+        assertEquals(ids(1L), service.getUserListByDim("hr_admin", "A1", EMP, dims).get("userIds"));
+    }
+
+    @Test
+    void anEndedStructureRowMakesNoSubordinateTodayButDoesWithinItsPeriod() {
+        // 104 was below 100 in view 11 until 2010
+        assertEquals(ids(100L, 101L, 102L), orgs(service.getAuthorizedAdminOrgSet(2L, "A1", EXP, "QUERY", "org")));
+        assertEquals(ids(100L, 101L, 104L), orgs(service.getAuthorizedAdminOrgSetWithDate(2L, "A1", EXP, "QUERY", "org",
+                Date.valueOf("2005-01-01"), Date.valueOf("2009-12-31"))));
     }
 
     @Test

@@ -125,7 +125,7 @@ class PermManageJobsTest extends ServiceTestBase {
     void getEntityPropsAndPermConfigFieldsReadMetadataAndControl() {
         assertEquals(ImmutableMap.of("personid", "Person", "user", "User", "org", "Organisation", "laborrelstatus",
                 "Labor relation status"), manage.getEntityProps("hrpi_employee"));
-        assertEquals(Collections.singletonList("org"), manage.getPermConfigFields("hrpi_employee"));
+        assertEquals(Arrays.asList("org", "laborrelstatus"), manage.getPermConfigFields("hrpi_employee"));
         assertTrue(manage.getPermConfigFields("bos_user").isEmpty());
     }
 
@@ -195,7 +195,7 @@ class PermManageJobsTest extends ServiceTestBase {
     @Test
     void createEntityCtrlMergesNewEntriesIntoTheStoredRecord() {
         assertTrue(manage.createEntityCtrl(new ArrayList<>(Collections.singletonList(ctrl("hrpi_employee", "org", 2L, "user", 2L)))));
-        assertEquals(Arrays.asList("org", "user"), manage.getPermConfigFields("hrpi_employee"));
+        assertEquals(Arrays.asList("org", "laborrelstatus", "user"), manage.getPermConfigFields("hrpi_employee"));
         assertEquals(1L, manage.getPropDimensionMappingByEntity("hrpi_employee").get("org").get("dimensionId"));
         assertTrue(manage.createEntityCtrl(new ArrayList<>(Collections.singletonList(ctrl("hrcs_userrolerelat", "dimentry.value", 1L)))));
         assertEquals(Collections.singletonList("dimentry.value"), manage.getPermConfigFields("hrcs_userrolerelat"));

@@ -3,8 +3,8 @@
  * "ServiceName method [json-args]" (the implementation's simple name or its interface's), invokes
  * the method on a new instance of the service with the JSON arguments converted to its parameter
  * types, and prints the result as one line of JSON. A DynamicObject argument is a JSON object
- * naming its entity under "_entity", references given by id. Tables are created on start, and the
- * SQL file named by system property hr.db.init is run.
+ * naming its entity under "_entity", references given by id; a Triple one has left, middle and
+ * right. Tables are created on start, and the SQL file named by system property hr.db.init is run.
  */
 package kd.bos.mservice;
 
@@ -23,12 +23,19 @@ import java.util.List;
 import java.util.Map;
 
 import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.databind.BeanDescription;
+import com.fasterxml.jackson.databind.DeserializationConfig;
 import com.fasterxml.jackson.databind.DeserializationContext;
 import com.fasterxml.jackson.databind.DeserializationFeature;
+import com.fasterxml.jackson.databind.JavaType;
 import com.fasterxml.jackson.databind.JsonDeserializer;
+import com.fasterxml.jackson.databind.JsonMappingException;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.module.SimpleDeserializers;
 import com.fasterxml.jackson.databind.module.SimpleModule;
+
+import org.apache.commons.lang3.tuple.Triple;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.db.DB;
@@ -41,13 +48,24 @@ public class ServiceConsole {
 
     private static final ObjectMapper MAPPER = new ObjectMapper()
             .enable(DeserializationFeature.USE_LONG_FOR_INTS)
-            .registerModule(new SimpleModule().addDeserializer(DynamicObject.class, new JsonDeserializer<DynamicObject>() {
-                @Override
-                public DynamicObject deserialize(JsonParser parser, DeserializationContext context) throws IOException {
-                    Map<String, Object> map = parser.readValueAs(Map.class);
-                    return toObject(ORM.type((String) map.get("_entity")), map, new HashMap<>());
-                }
-            }));
+            .registerModule(module());
+
+    private static SimpleModule module() {
+        SimpleModule module = new SimpleModule();
+        module.setDeserializers(new SimpleDeserializers() {
+            @Override
+            public JsonDeserializer<?> findBeanDeserializer(JavaType type, DeserializationConfig config, BeanDescription beanDesc) throws JsonMappingException {
+                return type.hasRawClass(Triple.class) ? tripleDeserializer(type) : super.findBeanDeserializer(type, config, beanDesc);
+            }
+        });
+        return module.addDeserializer(DynamicObject.class, new JsonDeserializer<DynamicObject>() {
+            @Override
+            public DynamicObject deserialize(JsonParser parser, DeserializationContext context) throws IOException {
+                Map<String, Object> map = parser.readValueAs(Map.class);
+                return toObject(ORM.type((String) map.get("_entity")), map, new HashMap<>());
+            }
+        });
+    }
 
     public static void main(String[] args) throws IOException {
         DB.query("select 1");
@@ -100,6 +118,19 @@ public class ServiceConsole {
             }
         }
         throw new ClassNotFoundException(name);
+    }
+
+    /** A triple from a JSON object with left, middle and right, each converted to the type's argument. */
+    private static JsonDeserializer<Triple<?, ?, ?>> tripleDeserializer(JavaType type) {
+        return new JsonDeserializer<Triple<?, ?, ?>>() {
+            @Override
+            public Triple<?, ?, ?> deserialize(JsonParser parser, DeserializationContext context) throws IOException {
+                JsonNode node = parser.readValueAsTree();
+                return Triple.of(context.readTreeAsValue(node.get("left"), type.containedTypeOrUnknown(0)),
+                        context.readTreeAsValue(node.get("middle"), type.containedTypeOrUnknown(1)),
+                        context.readTreeAsValue(node.get("right"), type.containedTypeOrUnknown(2)));
+            }
+        };
     }
 
     private static DynamicObject toObject(MainEntityType type, Map<String, Object> map,

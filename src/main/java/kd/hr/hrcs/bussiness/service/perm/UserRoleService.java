@@ -17,7 +17,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.stream.Collectors;
-import java.util.stream.Stream;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -273,8 +272,9 @@ public class UserRoleService {
     }
 
     /**
-     * Users (of userIds when given) holding the role today whose range covers every given dimension
-     * value (intersection role) or any of them (other roles): code, msg and userIds.
+     * Users (of userIds when given) holding the role today whose range covers every given value of the
+     * dimensions the role controls (intersection role) or any of them (other roles); a grant that is
+     * not custom or controls none of the dimensions covers all: code, msg and userIds.
      */
     public static Map<String, Object> getUserListByDimsAndGivenUsers(String appId, String entityNumber, String roleNumber, Map<String, List<Object>> dimValList, List<Long> userIds) {
         Map<String, Object> result = new HashMap<>();
@@ -290,13 +290,14 @@ public class UserRoleService {
         Set<Long> users = new TreeSet<>();
         for (UserRoleInfo grant : PermCheckService.queryGrants(new QFilter("role", "=", role.getString("id")),
                 userIds == null ? null : new QFilter("user", "in", userIds))) {
-            Stream<Boolean> covered = dimValList.entrySet().stream().flatMap(dimVals -> {
-                Map<String, Boolean> range = PermCheckService.getDimRange(Collections.singletonList(grant), funcId,
-                        dimIds.get(dimVals.getKey()));
-                Set<String> values = range == null ? null : PermCheckService.getRangeValues(dimVals.getKey(), range);
-                return dimVals.getValue().stream().map(value -> values == null || values.contains(String.valueOf(value)));
-            });
-            if ("1".equals(grant.getIntersection()) ? covered.allMatch(Boolean::booleanValue) : covered.anyMatch(Boolean::booleanValue)) {
+            List<Boolean> covered = dimValList.entrySet().stream()
+                    .filter(dimVals -> grant.isCustomenable() && PermCheckService.controls(grant, funcId, dimIds.get(dimVals.getKey())))
+                    .flatMap(dimVals -> {
+                        Set<String> values = PermCheckService.getRangeValues(dimVals.getKey(),
+                                PermCheckService.getDimRange(Collections.singletonList(grant), funcId, dimIds.get(dimVals.getKey())));
+                        return dimVals.getValue().stream().map(value -> values.contains(String.valueOf(value)));
+                    }).collect(Collectors.toList());
+            if (covered.isEmpty() || ("1".equals(grant.getIntersection()) ? !covered.contains(false) : covered.contains(true))) {
                 users.add(grant.getUserId());
             }
         }

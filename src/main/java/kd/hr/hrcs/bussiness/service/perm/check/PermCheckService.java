@@ -34,9 +34,10 @@ public class PermCheckService {
     public static final String ADMIN_ORG_DIM = "adminorgteam";
 
     /**
-     * Rows the user may see for the source in customParam: per grant one "in" filter per controlled
-     * property, joined with and for an intersection role, else or; grants joined with or. Null when
-     * a grant restricts nothing; a filter matching nothing when there is no grant.
+     * Rows the user may see for the source in customParam: per custom grant one "in" filter per
+     * property whose dimension the role controls, joined with and for an intersection role, else or;
+     * grants joined with or. Null when a grant restricts nothing (not custom, or no such property);
+     * a filter matching nothing when there is no grant.
      */
     public static QFilter assembleUserPermQFilter(long userId, String appId, String entityNumber, String permItemId, Map<String, Object> customParam) {
         Object source = PermCheckUtil.nullGuard(customParam).get("permMserviceSourceKey");
@@ -47,13 +48,8 @@ public class PermCheckService {
             boolean and = "1".equals(grant.getIntersection());
             QFilter grantFilter = null;
             for (Map<String, Object> dim : dims) {
-                QFilter filter = getDimFilter((String) dim.get("propKey"), dim, Collections.singletonList(grant), funcId);
-                if (filter == null && !and) {
-                    // one property open to all opens the whole union
-                    grantFilter = null;
-                    break;
-                }
-                if (filter != null) {
+                if (grant.isCustomenable() && controls(grant, funcId, (Long) dim.get("dimensionId"))) {
+                    QFilter filter = getDimFilter((String) dim.get("propKey"), dim, Collections.singletonList(grant), funcId);
                     grantFilter = grantFilter == null ? filter : and ? grantFilter.and(filter) : grantFilter.or(filter);
                 }
             }
@@ -110,10 +106,8 @@ public class PermCheckService {
     public static Map<String, Boolean> getDimRange(List<UserRoleInfo> grants, Long funcId, Long dimId) {
         Map<String, Boolean> range = new HashMap<>();
         HRBaseServiceHelper relatHelper = new HRBaseServiceHelper("hrcs_userrolerelat");
-        HRBaseServiceHelper roleDimHelper = new HRBaseServiceHelper("hrcs_roledimension");
         for (UserRoleInfo grant : grants) {
-            if (!grant.isCustomenable() || !roleDimHelper.isExists(new QFilter[]{
-                    new QFilter("role", "=", grant.getRoleId()), new QFilter("dimension", "=", dimId), new QFilter("bucafunc", "=", funcId)})) {
+            if (!grant.isCustomenable() || !controls(grant, funcId, dimId)) {
                 return null;
             }
             for (DynamicObject value : relatHelper.queryOne(grant.getRelatId()).getDynamicObjectCollection("dimentry")) {
@@ -123,6 +117,12 @@ public class PermCheckService {
             }
         }
         return range;
+    }
+
+    /** Whether the grant's role controls the dimension for the check function. */
+    public static boolean controls(UserRoleInfo grant, Long funcId, Long dimId) {
+        return new HRBaseServiceHelper("hrcs_roledimension").isExists(new QFilter[]{
+                new QFilter("role", "=", grant.getRoleId()), new QFilter("dimension", "=", dimId), new QFilter("bucafunc", "=", funcId)});
     }
 
     /** The entity's control entries (only propKey's when given) that apply to the source: list 1 or 3, F7 2 or 3. */

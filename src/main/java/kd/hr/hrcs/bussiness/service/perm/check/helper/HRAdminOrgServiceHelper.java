@@ -1,17 +1,21 @@
 /*
  * Admin-org ranges: the grants' adminorgteam values on a property, with the orgs below those
- * granted with subordinates in the structure project, unfrozen and within the date bounds.
+ * granted with subordinates in the structure project, unfrozen and within the date bounds (today
+ * when none is given).
  */
 package kd.hr.hrcs.bussiness.service.perm.check.helper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.stream.Collectors;
+
+import org.apache.commons.lang3.time.DateUtils;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
@@ -53,8 +57,12 @@ public class HRAdminOrgServiceHelper {
         return orgs;
     }
 
-    /** The orgs below the roots in the structure project: unfrozen, and effective within the bounds given. */
+    /** The orgs below the roots in the structure project: unfrozen, and effective within the bounds given, else today. */
     private static Set<Long> getSubOrgs(Set<Long> roots, long structProject, Date bsed, Date bsled) {
+        if (bsed == null && bsled == null) {
+            bsed = DateUtils.truncate(new Date(), Calendar.DATE);
+            bsled = bsed;
+        }
         List<QFilter> filters = new ArrayList<>(Arrays.asList(new QFilter("view", "=", structProject), new QFilter("isfreeze", "=", false)));
         if (bsed != null) {
             filters.add(new QFilter("bsled", ">=", bsed));
