@@ -290,11 +290,11 @@ public class UserRoleService {
         Set<Long> users = new TreeSet<>();
         for (UserRoleInfo grant : PermCheckService.queryGrants(new QFilter("role", "=", role.getString("id")),
                 userIds == null ? null : new QFilter("user", "in", userIds))) {
-            List<Boolean> covered = dimValList.entrySet().stream()
-                    .filter(dimVals -> grant.isCustomenable() && PermCheckService.controls(grant, funcId, dimIds.get(dimVals.getKey())))
+            List<Long> roleDims = grant.isCustomenable() ? getRoleDim(funcId, grant.getRoleId()) : Collections.emptyList();
+            List<Boolean> covered = dimValList.entrySet().stream().filter(dimVals -> roleDims.contains(dimIds.get(dimVals.getKey())))
                     .flatMap(dimVals -> {
                         Set<String> values = PermCheckService.getRangeValues(dimVals.getKey(),
-                                PermCheckService.getDimRange(Collections.singletonList(grant), funcId, dimIds.get(dimVals.getKey())));
+                                PermCheckService.getGrantRange(grant, funcId, dimIds.get(dimVals.getKey())));
                         return dimVals.getValue().stream().map(value -> values.contains(String.valueOf(value)));
                     }).collect(Collectors.toList());
             if (covered.isEmpty() || ("1".equals(grant.getIntersection()) ? !covered.contains(false) : covered.contains(true))) {

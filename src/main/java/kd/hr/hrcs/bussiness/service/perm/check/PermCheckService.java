@@ -20,6 +20,7 @@ import org.apache.commons.lang3.time.DateUtils;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.hr.hrcs.bussiness.service.perm.UserRoleService;
 import kd.hr.hrcs.bussiness.service.perm.check.cache.DimServiceWithCache;
 import kd.hr.hrcs.bussiness.service.perm.check.cache.UserRoleServiceHelperWithCache;
 import kd.hr.hrcs.bussiness.service.perm.check.helper.HRAdminOrgServiceHelper;
@@ -47,9 +48,10 @@ public class PermCheckService {
         for (UserRoleInfo grant : UserRoleServiceHelperWithCache.queryUserRoleSetWithCache(userId, appId, entityNumber, permItemId)) {
             boolean and = "1".equals(grant.getIntersection());
             QFilter grantFilter = null;
+            List<Long> roleDims = grant.isCustomenable() ? UserRoleService.getRoleDim(funcId, grant.getRoleId()) : Collections.emptyList();
             for (Map<String, Object> dim : dims) {
-                if (grant.isCustomenable() && controls(grant, funcId, (Long) dim.get("dimensionId"))) {
-                    QFilter filter = getDimFilter((String) dim.get("propKey"), dim, Collections.singletonList(grant), funcId);
+                if (roleDims.contains(dim.get("dimensionId"))) {
+                    QFilter filter = getDimFilter((String) dim.get("propKey"), dim, getGrantRange(grant, funcId, (Long) dim.get("dimensionId")));
                     grantFilter = grantFilter == null ? filter : and ? grantFilter.and(filter) : grantFilter.or(filter);
                 }
             }
@@ -105,24 +107,24 @@ public class PermCheckService {
      */
     public static Map<String, Boolean> getDimRange(List<UserRoleInfo> grants, Long funcId, Long dimId) {
         Map<String, Boolean> range = new HashMap<>();
-        HRBaseServiceHelper relatHelper = new HRBaseServiceHelper("hrcs_userrolerelat");
         for (UserRoleInfo grant : grants) {
-            if (!grant.isCustomenable() || !controls(grant, funcId, dimId)) {
+            if (!grant.isCustomenable() || !UserRoleService.getRoleDim(funcId, grant.getRoleId()).contains(dimId)) {
                 return null;
             }
-            for (DynamicObject value : relatHelper.queryOne(grant.getRelatId()).getDynamicObjectCollection("dimentry")) {
-                if (funcId == value.getLong("bucafunc") && dimId == value.getLong("dimension")) {
-                    range.merge(value.getString("value"), value.getBoolean("includesub"), Boolean::logicalOr);
-                }
-            }
+            getGrantRange(grant, funcId, dimId).forEach((value, includeSub) -> range.merge(value, includeSub, Boolean::logicalOr));
         }
         return range;
     }
 
-    /** Whether the grant's role controls the dimension for the check function. */
-    public static boolean controls(UserRoleInfo grant, Long funcId, Long dimId) {
-        return new HRBaseServiceHelper("hrcs_roledimension").isExists(new QFilter[]{
-                new QFilter("role", "=", grant.getRoleId()), new QFilter("dimension", "=", dimId), new QFilter("bucafunc", "=", funcId)});
+    /** The values the grant's relation holds in the dimension for the check function: value to includesub. */
+    public static Map<String, Boolean> getGrantRange(UserRoleInfo grant, Long funcId, Long dimId) {
+        Map<String, Boolean> range = new HashMap<>();
+        for (DynamicObject value : new HRBaseServiceHelper("hrcs_userrolerelat").queryOne(grant.getRelatId()).getDynamicObjectCollection("dimentry")) {
+            if (funcId == value.getLong("bucafunc") && dimId == value.getLong("dimension")) {
+                range.merge(value.getString("value"), value.getBoolean("includesub"), Boolean::logicalOr);
+            }
+        }
+        return range;
     }
 
     /** The entity's control entries (only propKey's when given) that apply to the source: list 1 or 3, F7 2 or 3. */
@@ -141,9 +143,8 @@ public class PermCheckService {
                 .stream().map(String::valueOf).collect(Collectors.toSet());
     }
 
-    /** An "in" filter on path for the grants' range in a control entry's dimension, null when it is ALL. */
-    public static QFilter getDimFilter(String path, Map<String, Object> dim, List<UserRoleInfo> grants, Long funcId) {
-        Map<String, Boolean> range = getDimRange(grants, funcId, (Long) dim.get("dimensionId"));
+    /** An "in" filter on path for a range in a control entry's dimension, null when it is ALL. */
+    public static QFilter getDimFilter(String path, Map<String, Object> dim, Map<String, Boolean> range) {
         return range == null ? null : new QFilter(path, "in", getRangeValues((String) dim.get("dimensionNumber"), range));
     }
 }

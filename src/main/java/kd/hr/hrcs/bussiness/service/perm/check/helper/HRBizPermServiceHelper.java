@@ -38,7 +38,7 @@ public class HRBizPermServiceHelper {
         List<UserRoleInfo> grants = UserRoleServiceHelperWithCache.queryUserRoleSetWithCache(userId, appId, entityNumber, permItemId);
         Long funcId = DimServiceWithCache.getCheckFuncIdWithCache(appId, entityNumber);
         QFilter[] filters = PermCheckService.getCtrlDims(entityNumber, propKey, MethodSource.METHOD_F7.getCode()).stream()
-                .map(dim -> PermCheckService.getDimFilter("id", dim, grants, funcId)).toArray(QFilter[]::new);
+                .map(dim -> PermCheckService.getDimFilter("id", dim, PermCheckService.getDimRange(grants, funcId, (Long) dim.get("dimensionId")))).toArray(QFilter[]::new);
         String refEntity = EntityMetadataCache.getDataEntityType(entityNumber).getProperties().get(propKey).type;
         return Arrays.stream(new HRBaseServiceHelper(refEntity).query("id", filters)).map(DynamicObject::getPkValue).collect(Collectors.toList());
     }
