@@ -163,15 +163,13 @@ public class HRCSStrategyService implements IHRCSStrategyService {
             // installs a copy before the helper runs, so the lookup sees the caller's context.
             RequestContext requestContext = RequestContext.get();
             // The parallel stream submits each partition and waits on its future, so the method
-            // returns only after every task has finished or failed; entries are appended as tasks
-            // complete, not in partition order.
+            // returns only after every task has finished, and throws when one fails; entries are
+            // appended as tasks complete, not in partition order.
             partitionList.parallelStream().forEach(list -> futureGet(executorService.submit(() -> {
                 RequestContext.copyAndSet(requestContext);
                 result.addAll(StrategyApiServiceHelper.getHrBuByBusinessType(
                     list.stream().collect(Collectors.toMap(Function.identity(), orgId2BusinessType::get)), businessObjectId));
             })));
-            // A partition whose task failed is only logged by futureGet, so its mappings are
-            // absent from this list and no error reaches the caller.
             return result;
         }
         return StrategyApiServiceHelper.getHrBuByBusinessType(orgId2BusinessType, businessObjectId);
@@ -199,14 +197,18 @@ public class HRCSStrategyService implements IHRCSStrategyService {
     }
 
     /**
-     * Blocks until the task ends, and logs an interruption or task failure as a warning instead of
-     * passing it on.
+     * Blocks until the task ends; an interruption (kept on the thread) or task failure is logged
+     * and thrown to the caller.
      */
     private <T> void futureGet(Future<T> future) {
         try {
             future.get();
         } catch (InterruptedException | ExecutionException exception) {
             LOG.warn("HRCSStrategyService--futureGet() error:", exception);
+            if (exception instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
+            throw new IllegalStateException(exception);
         }
     }
 }

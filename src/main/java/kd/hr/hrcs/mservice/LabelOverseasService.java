@@ -46,10 +46,13 @@ public class LabelOverseasService {
                 DBRoute.of("hr"), selectSql, pkList.toArray());
         // Only employees with a matching row come back, so ids without overseas experience are
         // simply left out of the list.
-        for (Row row : dataSet) {
-            resultList.add(row.getLong("fid"));
+        try {
+            for (Row row : dataSet) {
+                resultList.add(row.getLong("fid"));
+            }
+        } finally {
+            dataSet.close();
         }
-        dataSet.close();
         return resultList;
     }
 }

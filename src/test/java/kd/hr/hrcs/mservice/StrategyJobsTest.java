@@ -6,6 +6,7 @@ import static java.util.Collections.singletonMap;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
@@ -105,6 +106,10 @@ class StrategyJobsTest extends ServiceTestBase {
                 .collect(Collectors.toMap(id -> id, id -> singleton(7L))), null);
         assertEquals(1200, all.size());
         assertTrue(all.stream().allMatch(map -> map.get("hrbu") == map.get("org") - 10000));
+        Map<Long, Set<Long>> oneBad = new HashMap<>(LongStream.rangeClosed(10001, 11200).boxed()
+                .collect(Collectors.toMap(id -> id, id -> singleton(7L))));
+        oneBad.put(100L, null);
+        assertThrows(IllegalStateException.class, () -> service.getHrBuByBusinessType(oneBad, null));
     }
 
     @Test
