@@ -102,14 +102,13 @@ class StrategyJobsTest extends ServiceTestBase {
         DB.execute("insert into t_hrcs_orgstrategy (fid, forgid, fenable) select x, x, '1' from system_range(10001, 11200)");
         DB.execute("insert into t_hrcs_orgstrategyentry (fentryid, fid, fstrategytype, fbusinesstype, fhrbuid, fseq)"
                 + " select x, x, '1', 7, x - 10000, 1 from system_range(10001, 11200)");
-        List<Map<String, Long>> all = service.getHrBuByBusinessType(LongStream.rangeClosed(10001, 11200).boxed()
-                .collect(Collectors.toMap(id -> id, id -> singleton(7L))), null);
+        Map<Long, Set<Long>> many = new HashMap<>(LongStream.rangeClosed(10001, 11200).boxed()
+                .collect(Collectors.toMap(id -> id, id -> singleton(7L))));
+        List<Map<String, Long>> all = service.getHrBuByBusinessType(many, null);
         assertEquals(1200, all.size());
         assertTrue(all.stream().allMatch(map -> map.get("hrbu") == map.get("org") - 10000));
-        Map<Long, Set<Long>> oneBad = new HashMap<>(LongStream.rangeClosed(10001, 11200).boxed()
-                .collect(Collectors.toMap(id -> id, id -> singleton(7L))));
-        oneBad.put(100L, null);
-        assertThrows(IllegalStateException.class, () -> service.getHrBuByBusinessType(oneBad, null));
+        many.put(100L, null);
+        assertThrows(IllegalStateException.class, () -> service.getHrBuByBusinessType(many, null));
     }
 
     @Test
