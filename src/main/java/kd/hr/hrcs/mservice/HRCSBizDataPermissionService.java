@@ -100,7 +100,7 @@ public class HRCSBizDataPermissionService implements IHRCSBizDataPermissionServi
                                                         String permItemId, String propKey){
         // Passes a fresh mutable HashMap rather than null or an immutable empty map, because
         // getUserAdminOrgs writes its caller and source keys into customParam before it goes on.
-        return HRCSBizDataPermissionService.this.getUserAdminOrgs(userId,appId,entityNumber,permItemId,propKey, Maps.newHashMapWithExpectedSize(0));
+        return getUserAdminOrgs(userId,appId,entityNumber,permItemId,propKey, Maps.newHashMapWithExpectedSize(0));
     }
 
 
@@ -122,7 +122,7 @@ public class HRCSBizDataPermissionService implements IHRCSBizDataPermissionServi
         Map<String, Object> customParam = Maps.newHashMapWithExpectedSize(2);
         customParam.put("hr_dataperm_bsedtime", bsedTime);
         customParam.put("hr_dataperm_bsledtime", bsledTime);
-        return HRCSBizDataPermissionService.this.getUserAdminOrgs(userId,appId,entityNumber,permItemId,propKey, customParam);
+        return getUserAdminOrgs(userId,appId,entityNumber,permItemId,propKey, customParam);
     }
 
     /**
@@ -139,7 +139,7 @@ public class HRCSBizDataPermissionService implements IHRCSBizDataPermissionServi
                                                         String permItemId, String propKey){
         // Same delegation as getAuthorizedAdminOrgSet but on the F7 path, which stamps source key
         // f7 and METHOD_F7 instead of list and METHOD_LIST.
-        return HRCSBizDataPermissionService.this.getUserAdminOrgsF7(userId,appId,entityNumber,permItemId,propKey, Maps.newHashMapWithExpectedSize(0));
+        return getUserAdminOrgsF7(userId,appId,entityNumber,permItemId,propKey, Maps.newHashMapWithExpectedSize(0));
     }
 
     /**
@@ -161,7 +161,7 @@ public class HRCSBizDataPermissionService implements IHRCSBizDataPermissionServi
         Map<String, Object> customParam = Maps.newHashMapWithExpectedSize(2);
         customParam.put("hr_dataperm_bsedtime", bsedTime);
         customParam.put("hr_dataperm_bsledtime", bsledTime);
-        return HRCSBizDataPermissionService.this.getUserAdminOrgsF7(userId,appId,entityNumber,permItemId,propKey, customParam);
+        return getUserAdminOrgsF7(userId,appId,entityNumber,permItemId,propKey, customParam);
     }
 
     /**
@@ -178,7 +178,7 @@ public class HRCSBizDataPermissionService implements IHRCSBizDataPermissionServi
                                                                     String permItemId, String propKey){
         // Goes through getUserAdminOrgsWithSub, whose helper returns the two-part result with
         // repeats trimmed, using list semantics.
-        return HRCSBizDataPermissionService.this.getUserAdminOrgsWithSub(userId,appId,entityNumber,permItemId,propKey, Maps.newHashMapWithExpectedSize(0));
+        return getUserAdminOrgsWithSub(userId,appId,entityNumber,permItemId,propKey, Maps.newHashMapWithExpectedSize(0));
     }
 
     /**
@@ -196,7 +196,7 @@ public class HRCSBizDataPermissionService implements IHRCSBizDataPermissionServi
                                                                           String permItemId, String propKey){
         // F7 counterpart of getAuthorizedAdminOrgsWithSub. It goes through
         // getUserAdminOrgsF7WithSub, so the source key becomes f7 and METHOD_F7 is used.
-        return HRCSBizDataPermissionService.this.getUserAdminOrgsF7WithSub(userId,appId,entityNumber,permItemId,propKey, Maps.newHashMapWithExpectedSize(0));
+        return getUserAdminOrgsF7WithSub(userId,appId,entityNumber,permItemId,propKey, Maps.newHashMapWithExpectedSize(0));
     }
 
 
@@ -210,7 +210,7 @@ public class HRCSBizDataPermissionService implements IHRCSBizDataPermissionServi
         // permItemId. propKey is sent as null, so trimDataPermPropKey inside getUserAdminOrgs
         // receives null.
         LOGGER.info("invoke HRCSBizDataPermissionService deprecated_method: getAuthorizedAdminOrgs");
-        return HRCSBizDataPermissionService.this.getUserAdminOrgs(userId,appId,entityNumber,permItemId,null, Maps.newHashMapWithExpectedSize(0));
+        return getUserAdminOrgs(userId,appId,entityNumber,permItemId,null, Maps.newHashMapWithExpectedSize(0));
     }
 
     /**
@@ -221,7 +221,7 @@ public class HRCSBizDataPermissionService implements IHRCSBizDataPermissionServi
     public AuthorizedOrgResult getAuthorizedAdminOrgs(Long userId, String appId, String entityNumber, String permItemId,boolean isEnabled) {
         // Same forwarding as the overload above: propKey null and an empty mutable scenario map.
         LOGGER.info("invoke HRCSBizDataPermissionService deprecated_method: getAuthorizedAdminOrgs");
-        return HRCSBizDataPermissionService.this.getUserAdminOrgs(userId,appId,entityNumber,permItemId,null, Maps.newHashMapWithExpectedSize(0));
+        return getUserAdminOrgs(userId,appId,entityNumber,permItemId,null, Maps.newHashMapWithExpectedSize(0));
     }
 
     /**
@@ -234,7 +234,7 @@ public class HRCSBizDataPermissionService implements IHRCSBizDataPermissionServi
         // Unlike the non-F7 deprecated overloads, this one forwards propKey, so the F7 path still
         // knows which control property applies.
         LOGGER.info("invoke HRCSBizDataPermissionService deprecated_method: getAuthorizedAdminOrgsF7");
-        return HRCSBizDataPermissionService.this.getUserAdminOrgsF7(userId,appId,entityNumber,permItemId,propKey, Maps.newHashMapWithExpectedSize(0));
+        return getUserAdminOrgsF7(userId,appId,entityNumber,permItemId,propKey, Maps.newHashMapWithExpectedSize(0));
     }
 
     /**
@@ -246,7 +246,7 @@ public class HRCSBizDataPermissionService implements IHRCSBizDataPermissionServi
         // Same forwarding as the F7 overload above, keeping propKey and starting with an empty
         // mutable scenario map.
         LOGGER.info("invoke HRCSBizDataPermissionService deprecated_method: getAuthorizedAdminOrgsF7");
-        return HRCSBizDataPermissionService.this.getUserAdminOrgsF7(userId,appId,entityNumber,permItemId,propKey, Maps.newHashMapWithExpectedSize(0));
+        return getUserAdminOrgsF7(userId,appId,entityNumber,permItemId,propKey, Maps.newHashMapWithExpectedSize(0));
     }
 
     /**
@@ -258,7 +258,7 @@ public class HRCSBizDataPermissionService implements IHRCSBizDataPermissionServi
         // Forwards with propKey null to the with-sub list path. Only the user, app, entity and
         // permission item reach the helper.
         LOGGER.info("invoke HRCSBizDataPermissionService deprecated_method: getAuthorizedAdminOrgsWithSubInfo");
-        return HRCSBizDataPermissionService.this.getUserAdminOrgsWithSub(userId,appId,entityNumber,permItemId,null, Maps.newHashMapWithExpectedSize(0));
+        return getUserAdminOrgsWithSub(userId,appId,entityNumber,permItemId,null, Maps.newHashMapWithExpectedSize(0));
     }
 
     /**
@@ -269,7 +269,7 @@ public class HRCSBizDataPermissionService implements IHRCSBizDataPermissionServi
     public AuthorizedOrgResultWithSub getAuthorizedAdminOrgsWithSubInfo(Long userId, String appId, String entityNumber, String permItemId) {
         // Identical forwarding to the overload above, with propKey null and an empty map.
         LOGGER.info("invoke HRCSBizDataPermissionService deprecated_method: getAuthorizedAdminOrgsWithSubInfo");
-        return HRCSBizDataPermissionService.this.getUserAdminOrgsWithSub(userId,appId,entityNumber,permItemId,null, Maps.newHashMapWithExpectedSize(0));
+        return getUserAdminOrgsWithSub(userId,appId,entityNumber,permItemId,null, Maps.newHashMapWithExpectedSize(0));
     }
 
     /**
@@ -281,7 +281,7 @@ public class HRCSBizDataPermissionService implements IHRCSBizDataPermissionServi
                                                                           String permItemId, String propKey, boolean checkDimRelat) {
         // Forwards propKey to the F7 with-sub path, like the other F7 deprecated overloads.
         LOGGER.info("invoke HRCSBizDataPermissionService deprecated_method: getAuthorizedAdminOrgsF7WithSubInfo");
-        return HRCSBizDataPermissionService.this.getUserAdminOrgsF7WithSub(userId,appId,entityNumber,permItemId,propKey, Maps.newHashMapWithExpectedSize(0));
+        return getUserAdminOrgsF7WithSub(userId,appId,entityNumber,permItemId,propKey, Maps.newHashMapWithExpectedSize(0));
     }
 
     /**
@@ -1134,7 +1134,7 @@ public class HRCSBizDataPermissionService implements IHRCSBizDataPermissionServi
             }
         }
         // Reached only when no role returned the user with a success code.
-        LOGGER.info("HRDataPermService hasDataPermByPropValues " + "result:false");
+        LOGGER.info("HRDataPermService hasDataPermByPropValues result:false");
         return false;
     }
 
