@@ -508,7 +508,7 @@ public class HRCSPermManageService implements IHRCSPermManageService {
                         // updates the existing row and keeps its old entries.
                         DynamicObjectCollection existEntryColl = existDy.getDynamicObjectCollection("entryentity");
                         for (int i = 0; i < entryColl.size(); i++) {
-                            existEntryColl.add((DynamicObject) entryColl.get(i));
+                            existEntryColl.add(entryColl.get(i));
                         }
                         dynamicObject = existDy;
                         entityCtrlList.set(count, existDy);
@@ -518,14 +518,14 @@ public class HRCSPermManageService implements IHRCSPermManageService {
                 // included. For example, two stored entries plus one new one become seq 1, 2, 3.
                 DynamicObjectCollection collection = dynamicObject.getDynamicObjectCollection("entryentity");
                 for (int i = 0; i < collection.size(); i++) {
-                    ((DynamicObject)collection.get(i)).set("seq", i + 1);
+                    collection.get(i).set("seq", i + 1);
                 }
                 count++;
             }
             // If every record was removed as a duplicate, no save runs and the method still
             // returns true.
             if (!entityCtrlList.isEmpty()) {
-                DynamicObject[] dataEntities = (DynamicObject[]) entityCtrlList.toArray(new DynamicObject[]{});
+                DynamicObject[] dataEntities = entityCtrlList.toArray(new DynamicObject[]{});
                 // The save operation's result is not inspected, so true only means validation
                 // passed and the save was issued.
                 OperationServiceHelper.executeOperate("save", "hrcs_entityctrl", dataEntities, OperateOption.create());
@@ -595,7 +595,7 @@ public class HRCSPermManageService implements IHRCSPermManageService {
                     return false;
                 }
                 List<String> propKeyList = propertyMapInEntity.stream()
-                        .map(map -> (String)map.get("field_id"))
+                        .map(map -> map.get("field_id"))
                         .collect(Collectors.toList());
                 // Every submitted propkey must appear among the parsed field ids. For example, a
                 // propkey of a field not returned by the parser fails here.
