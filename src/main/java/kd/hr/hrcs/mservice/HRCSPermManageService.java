@@ -50,6 +50,7 @@ import kd.hr.hrcs.bussiness.service.perm.RoleManageService;
 import kd.hr.hrcs.bussiness.service.perm.UserRoleService;
 import kd.hr.hrcs.bussiness.service.perm.check.UserAdminOrgService;
 import kd.hr.hrcs.bussiness.service.perm.check.cache.DimServiceWithCache;
+import kd.hr.hrcs.bussiness.servicehelper.perm.OrgTeamStructProjectServiceHelper;
 import kd.hr.hrcs.bussiness.servicehelper.perm.dimension.EntityCtrlServiceHelper;
 import kd.hr.hrcs.mservice.api.IHRCSPermManageService;
 
@@ -320,9 +321,9 @@ public class HRCSPermManageService implements IHRCSPermManageService {
             return apiResult;
         }
         HRBaseServiceHelper orgStructureHelper = new HRBaseServiceHelper("bos_org_structure");
-        // The org must appear in bos_org_structure under view 11 and must not be frozen. An org
+        // The org must appear in bos_org_structure under the admin view and must not be frozen. An org
         // that exists only in other views is rejected.
-        if(!orgStructureHelper.isExists(new QFilter[] { new QFilter("org", "=", orgId),new QFilter("view", "=", 11),
+        if(!orgStructureHelper.isExists(new QFilter[] { new QFilter("org", "=", orgId),new QFilter("view", "=", OrgTeamStructProjectServiceHelper.ADMIN_STRUCT_PROJECT),
                 new QFilter("isfreeze","=",false)})){
             String msg = String.format("orgId :%s not exist or isfreeze",orgId);
             apiResult.setErrorMessage(msg);

@@ -2,7 +2,7 @@
  * Organisation authorisation strategies (hrcs_orgstrategy): one per org, enabled or not, whose
  * entries give the HR business unit (hrbu) per strategy type ("1" manage employees, "2" manage
  * orgs), business type and optional business object. A new strategy copies its parent org's
- * entries, the parent taken from the admin structure (view 11).
+ * entries, the parent taken from the admin structure.
  */
 package kd.hr.hrcs.bussiness.service;
 
@@ -18,6 +18,7 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.mservice.HRMServiceResult;
+import kd.hr.hrcs.bussiness.servicehelper.perm.OrgTeamStructProjectServiceHelper;
 
 public class StrategyServiceHelper {
 
@@ -123,7 +124,7 @@ public class StrategyServiceHelper {
 
     private static long parentOf(long orgId) {
         DynamicObject structure = new HRBaseServiceHelper("bos_org_structure").queryOne("parent", new QFilter[]{
-                new QFilter("org", "=", orgId), new QFilter("view", "=", 11L)});
+                new QFilter("org", "=", orgId), new QFilter("view", "=", OrgTeamStructProjectServiceHelper.ADMIN_STRUCT_PROJECT)});
         return structure == null ? 0L : structure.getLong("parent");
     }
 
