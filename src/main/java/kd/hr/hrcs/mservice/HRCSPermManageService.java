@@ -474,11 +474,11 @@ public class HRCSPermManageService implements IHRCSPermManageService {
             // IllegalStateException if two loaded records share the same entity type id.
             Map<String, DynamicObject> existEntityTypes = Arrays.stream(dynamicObjects)
                     .collect(Collectors.toMap(dy -> dy.getString("entitytype.id"), dy -> dy));
-            // count is the list index of the current element. It advances only for elements that
-            // stay, so after an iterator.remove the next element's index is still count. Example:
-            // for [A, B] where A is removed, B sits at index 0 and count is still 0 when B is
+            // index is the list position of the current element. It advances only for elements that
+            // stay, so after an iterator.remove the next element's position is still index. Example:
+            // for [A, B] where A is removed, B sits at position 0 and index is still 0 when B is
             // processed.
-            int count = 0;
+            int index = 0;
             Iterator<DynamicObject> iterator = entityCtrlList.iterator();
             while (iterator.hasNext()) {
                 DynamicObject dynamicObject = iterator.next();
@@ -499,7 +499,7 @@ public class HRCSPermManageService implements IHRCSPermManageService {
                     entryColl.removeIf(entryDy -> existPropKeys.contains(entryDy.getString("propkey")));
                     if (entryColl.isEmpty()) {
                         // When every incoming entry was already stored, nothing new remains and
-                        // the record is removed from the batch without advancing count.
+                        // the record is removed from the batch without advancing index.
                         iterator.remove();
                         // removed element no longer occupies an index in the list
                         continue;
@@ -512,7 +512,7 @@ public class HRCSPermManageService implements IHRCSPermManageService {
                             existEntryColl.add(entryColl.get(i));
                         }
                         dynamicObject = existDy;
-                        entityCtrlList.set(count, existDy);
+                        entityCtrlList.set(index, existDy);
                     }
                 }
                 // seq is renumbered from 1 across the whole entry collection, merged entries
@@ -521,7 +521,7 @@ public class HRCSPermManageService implements IHRCSPermManageService {
                 for (int i = 0; i < collection.size(); i++) {
                     collection.get(i).set("seq", i + 1);
                 }
-                count++;
+                index++;
             }
             // If every record was removed as a duplicate, no save runs and the method still
             // returns true.
