@@ -7,7 +7,6 @@ package kd.hr.hrcs.bussiness.service.perm;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -290,7 +289,7 @@ public class UserRoleService {
         Set<Long> users = new TreeSet<>();
         for (UserRoleInfo grant : PermCheckService.queryGrants(new QFilter("role", "=", role.getString("id")),
                 userIds == null ? null : new QFilter("user", "in", userIds))) {
-            List<Long> roleDims = grant.isCustomenable() ? getRoleDim(funcId, grant.getRoleId()) : Collections.emptyList();
+            List<Long> roleDims = PermCheckService.getGrantDims(grant, funcId);
             List<Boolean> covered = dimValList.entrySet().stream().filter(dimVals -> roleDims.contains(dimIds.get(dimVals.getKey())))
                     .flatMap(dimVals -> {
                         Set<String> values = PermCheckService.getRangeValues(dimVals.getKey(),

@@ -48,7 +48,7 @@ public class PermCheckService {
         for (UserRoleInfo grant : UserRoleServiceHelperWithCache.queryUserRoleSetWithCache(userId, appId, entityNumber, permItemId)) {
             boolean and = "1".equals(grant.getIntersection());
             QFilter grantFilter = null;
-            List<Long> roleDims = grant.isCustomenable() ? UserRoleService.getRoleDim(funcId, grant.getRoleId()) : Collections.emptyList();
+            List<Long> roleDims = getGrantDims(grant, funcId);
             for (Map<String, Object> dim : dims) {
                 if (roleDims.contains(dim.get("dimensionId"))) {
                     QFilter filter = getDimFilter((String) dim.get("propKey"), dim, getGrantRange(grant, funcId, (Long) dim.get("dimensionId")));
@@ -108,12 +108,17 @@ public class PermCheckService {
     public static Map<String, Boolean> getDimRange(List<UserRoleInfo> grants, Long funcId, Long dimId) {
         Map<String, Boolean> range = new HashMap<>();
         for (UserRoleInfo grant : grants) {
-            if (!grant.isCustomenable() || !UserRoleService.getRoleDim(funcId, grant.getRoleId()).contains(dimId)) {
+            if (!getGrantDims(grant, funcId).contains(dimId)) {
                 return null;
             }
             getGrantRange(grant, funcId, dimId).forEach((value, includeSub) -> range.merge(value, includeSub, Boolean::logicalOr));
         }
         return range;
+    }
+
+    /** The dimensions the grant's role controls for the check function; none when the grant is not custom. */
+    public static List<Long> getGrantDims(UserRoleInfo grant, Long funcId) {
+        return grant.isCustomenable() ? UserRoleService.getRoleDim(funcId, grant.getRoleId()) : Collections.emptyList();
     }
 
     /** The values the grant's relation holds in the dimension for the check function: value to includesub. */
